@@ -187,7 +187,7 @@ public class GameCenterImpl extends GameCenter implements
 		CppCom.gameCenterAvailable(true);
 
 		String name = Games.Players.getCurrentPlayer(mGoogleApiClient).getDisplayName();
-		String id = Games.Players.getCurrentPlayer(mGoogleApiClient).getTitle();
+		String id = Games.Players.getCurrentPlayer(mGoogleApiClient).getPlayerId();
 		Log.d("logging", "play game login success");
 
 		CppCom.gameCenterSetPlayerInfo(id, name);

@@ -123,8 +123,7 @@ public class GlView extends GLSurfaceView {
             DeviceInfo.screenHeight = h;
             DeviceInfo.setSafeArea(MainActivity.glView);
 
-            CppCom.resize(w, h,
-                    DeviceInfo.safeAreaX, DeviceInfo.safeAreaY,
+            CppCom.resize(DeviceInfo.safeAreaX, DeviceInfo.safeAreaY, w, h,
                     DeviceInfo.safeAreaWidth, DeviceInfo.safeAreaHeight);
         }
 

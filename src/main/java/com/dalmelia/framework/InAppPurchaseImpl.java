@@ -39,7 +39,7 @@ public class InAppPurchaseImpl extends InAppPurchase {
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 billService = null;
-                CppCom.inAppPurchaseAvailable(true);
+                CppCom.inAppPurchaseAvailable(false);
             }
 
             @Override
@@ -100,12 +100,12 @@ public class InAppPurchaseImpl extends InAppPurchase {
                     e.printStackTrace();
                 }
             }
-            else if(responseCode == 1)
+            else if(responseCodeBill == 1)
             {
                 CppCom.inAppPurchaseCanceled(product_name);
             }
             else
-            if (responseCode == 7) {
+            if (responseCodeBill == 7) {
                 CppCom.inAppPurchase(product_name, true);
             }
             else

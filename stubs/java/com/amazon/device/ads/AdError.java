@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Amazon's ad SDK: why an ad did not load.
+ */
+package com.amazon.device.ads;
+
+public class AdError {
+	private final String message;
+
+	AdError(String message) {
+		this.message = message;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}
