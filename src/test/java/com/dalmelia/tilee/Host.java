@@ -88,6 +88,12 @@ public class Host {
 		frame();
 	}
 
+	/** The engine sends message; it is read with the next frame. */
+	public void send(String message) {
+		Engine.queue(message);
+		frame();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -102,7 +108,7 @@ public class Host {
 	}
 
 	/** An interface whose methods do nothing and give 0, false or null. */
-	static <T> T nothing(Class<T> type) {
+	public static <T> T nothing(Class<T> type) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
 			Class<?> result = method.getReturnType();
 			if (result == boolean.class)
