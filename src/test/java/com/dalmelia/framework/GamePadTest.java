@@ -92,5 +92,10 @@ public class GamePadTest {
 		shadowOf(inputManager).removeInputDevice(7);
 		tellListeners(2, 7);
 		assertEquals(Arrays.asList(Arrays.asList(0)), Engine.calls("gamePadDisconnected"));
+
+		// The freed id is handed out again.
+		shadowOf(inputManager).addInputDevice(pad(11));
+		tellListeners(1, 11);
+		assertEquals(Arrays.asList(0), Engine.calls("gamePadConnected").get(2));
 	}
 }
