@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
@@ -47,6 +49,14 @@ public class AppCommandsTest {
 		assertEquals("http://example.org", opened(host));
 		host.send("app|x|openFacebook|page");
 		assertEquals("https://www.facebook.com/page", opened(host));
+		PackageInfo facebook = new PackageInfo();
+		facebook.packageName = "com.facebook.katana";
+		facebook.applicationInfo = new ApplicationInfo();
+		facebook.applicationInfo.packageName = facebook.packageName;
+		facebook.applicationInfo.enabled = true;
+		shadowOf(host.activity.getPackageManager()).installPackage(facebook);
+		host.send("app|x|openFacebook|page");
+		assertEquals("fb://facewebmodal/f?href=http%3A%2F%2Fm.facebook.com%2Fpage", opened(host));
 		host.send("app|x|openApp|org.example.game");
 		assertEquals("market://details?id=org.example.game", opened(host));
 		host.send("app|x|rate|");
