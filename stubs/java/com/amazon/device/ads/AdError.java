@@ -4,13 +4,9 @@
 package com.amazon.device.ads;
 
 public class AdError {
-	private final String message;
+	final String message;
 
 	AdError(String message) {
 		this.message = message;
-	}
-
-	public String getMessage() {
-		return message;
 	}
 }

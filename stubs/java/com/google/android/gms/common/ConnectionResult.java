@@ -9,18 +9,12 @@ import android.app.PendingIntent;
 import android.content.IntentSender;
 
 public class ConnectionResult {
-	public static final int SIGN_IN_REQUIRED = 4;
-
 	private final int errorCode;
 	private final PendingIntent resolution;
 
 	public ConnectionResult(int errorCode, PendingIntent resolution) {
 		this.errorCode = errorCode;
 		this.resolution = resolution;
-	}
-
-	public int getErrorCode() {
-		return errorCode;
 	}
 
 	public boolean hasResolution() {
