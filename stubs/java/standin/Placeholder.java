@@ -6,25 +6,31 @@ package standin;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class Placeholder {
 
-	/** A dark grey block with the word "Ad" in white. */
-	public static TextView banner(Context context) {
-		TextView view = new TextView(context);
+	/**
+	 * Shows a dark grey block with the word "Ad" in white in the banner view, once. The size is in
+	 * dp; a width below 0 takes the whole width.
+	 */
+	public static void banner(FrameLayout banner, int width, int height) {
+		if (banner.getChildCount() > 0)
+			return;
+		TextView view = new TextView(banner.getContext());
 		view.setText("Ad");
 		view.setTextColor(Color.WHITE);
 		view.setBackgroundColor(Color.DKGRAY);
 		view.setGravity(Gravity.CENTER);
-		view.setMinimumWidth(320);
-		view.setMinimumHeight(50);
-		return view;
+		float density = banner.getResources().getDisplayMetrics().density;
+		banner.addView(view, new FrameLayout.LayoutParams(
+				width < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (width * density), (int) (height * density)));
 	}
 
 	/**

@@ -7,7 +7,6 @@ package com.amazon.device.ads;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import standin.Placeholder;
@@ -44,11 +43,7 @@ public class AdLayout extends FrameLayout implements Ad {
 				listener.onAdFailedToLoad(this, new AdError("no app key"));
 				return;
 			}
-			if (getChildCount() == 0) {
-				float density = getResources().getDisplayMetrics().density;
-				int width = adSize.width < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (adSize.width * density);
-				addView(Placeholder.banner(getContext()), new LayoutParams(width, (int) (adSize.height * density)));
-			}
+			Placeholder.banner(this, adSize.width, adSize.height);
 			listener.onAdLoaded(this, new AdProperties());
 		});
 		return true;

@@ -1,41 +1,24 @@
 /*
- * Stand-in for the AdMob SDK's ad request: it keeps the test devices and the network extras that
- * it was built with.
+ * Stand-in for the AdMob SDK's ad request. With no ad server behind the stand-in, nothing reads the
+ * test devices or network extras that it is built with.
  */
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 public class AdRequest {
-	final List<String> testDevices;
-	final Map<Class<?>, Bundle> networkExtras;
-
-	AdRequest(Builder builder) {
-		testDevices = builder.testDevices;
-		networkExtras = builder.networkExtras;
-	}
 
 	public static class Builder {
-		private final List<String> testDevices = new ArrayList<>();
-		private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-
 		public Builder addTestDevice(String deviceId) {
-			testDevices.add(deviceId);
 			return this;
 		}
 
 		public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
-			networkExtras.put(adapter, extras);
 			return this;
 		}
 
 		public AdRequest build() {
-			return new AdRequest(this);
+			return new AdRequest();
 		}
 	}
 }

@@ -7,7 +7,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import standin.Placeholder;
@@ -39,11 +38,7 @@ public class AdView extends FrameLayout {
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (destroyed || paused)
 				return;
-			if (getChildCount() == 0) {
-				float density = getResources().getDisplayMetrics().density;
-				int width = adSize.width < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (adSize.width * density);
-				addView(Placeholder.banner(getContext()), new LayoutParams(width, (int) (adSize.height * density)));
-			}
+			Placeholder.banner(this, adSize.width, adSize.height);
 			if (listener != null)
 				listener.onAdLoaded();
 		});
