@@ -34,6 +34,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Timer;
 
 /**
  * Wraps either the AdMob or the Amazon ad SDK, chosen by adNetwork, and reports ad state back
@@ -56,6 +57,7 @@ public class AdManager {
      * schedules the timer, so changing it later does not affect a running interval.
      */
     private long bannerReloadTime = 45000;
+    private Timer bannerReloadTimer = null;
 
     public ConsentForm form = null;
     private AdView bannerView = null;
@@ -311,7 +313,7 @@ public class AdManager {
         bannerViewAmazon.loadAd(targetingOptions);
 
         // reload
-        helper.setInterval(new Runnable()  {
+        bannerReloadTimer = helper.setInterval(new Runnable()  {
             public void run()  {
                 Log.d("logging", "ad (amazon) reload");
                 bannerViewAmazon.loadAd();
@@ -359,6 +361,7 @@ public class AdManager {
             public void onAdDismissed(com.amazon.device.ads.Ad ad) {
                 Log.d("logging", "interstitial ad (amazon) dismissed");
                 Log.d("Ads", "interstitial ad (amazon) dismissed");
+                interstitialReceived = false;
                 // Loads the next interstitial 2 s after dismissal.
                 int waitms=2000; // ms
                 helper.setTimeout(new Runnable() {
@@ -740,13 +743,14 @@ public class AdManager {
     }
 
     /**
-     * Releases the banner views and the reward video.
+     * Releases the banner views and the reward video, and stops the Amazon banner's reloads.
      */
     public void onDestroy() {
         if (bannerView!=null) bannerView.destroy();
         if (rewardView!=null) rewardView.destroy();
 
         if (bannerViewAmazon!=null) bannerViewAmazon.destroy();
+        if (bannerReloadTimer!=null) bannerReloadTimer.cancel();
     }
 
 }

@@ -63,6 +63,6 @@ public class Connectivity extends BroadcastReceiver {
         // network types can report connected as true with connectivity false.
         connectivity = ethernet || wifi || mobile;
 
-        CppCom.networkState(connected, connectivity, wifi, ethernet, mobile);
+        CppCom.networkState(connected, wifi, mobile, netInfo != null && netInfo.isRoaming(), manager.isActiveNetworkMetered());
     }
 }

@@ -269,7 +269,8 @@ public class GamePadController implements InputManagerCompat.InputDeviceListener
 	@Override
 	public void onInputDeviceAdded(int deviceId) 
 	{
-		addDevice(deviceId);
+		if (isController(inputManager.getInputDevice(deviceId)))
+			addDevice(deviceId);
 	}
 
 	/**

@@ -347,7 +347,7 @@ public class GlView extends GLSurfaceView {
                         if ((msc == mAntialiasing) &&
                                 (
                                     (mAntialiasing == 0) ||
-                                    ((samples == 1) && (!coverage)) ||
+                                    ((sampleBuffers == 1) && (!coverage)) ||
                                     ((msb == 1) && (coverage))
                                 )
                            )

@@ -122,6 +122,7 @@ public class ZipHelper {
     	                outStream.write(bytes, 0, read);
     	            }
     	            outStream.flush();
+    	            inStream.close();
     			}
     		}
         } catch (Exception e) {

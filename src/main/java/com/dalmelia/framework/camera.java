@@ -26,6 +26,7 @@ public class camera extends ViewGroup implements SurfaceHolder.Callback  {
 	private SurfaceView surface;
 	private SurfaceHolder surfaceHolder;
 	private boolean activated = false;
+	private boolean resumeActivated = false;
 	private Camera cam = null;
 	private Camera.PreviewCallback previewCallback = null;
 	private boolean flash = false;
@@ -114,6 +115,9 @@ public class camera extends ViewGroup implements SurfaceHolder.Callback  {
 			helper.showInfoPopup("Can not connect open camera service. Restart app or reboot your device!", context, true);
 			return;
 		}
+        // Without a back-facing camera open() gives null, and the camera stays off.
+        if(cam == null)
+        	return;
         activated = true;
         
         flash = flo;
@@ -218,6 +222,7 @@ public class camera extends ViewGroup implements SurfaceHolder.Callback  {
     
     public void pause()
     {
+        resumeActivated = activated;
         if(activated)
             deactivate();
     }
@@ -225,7 +230,7 @@ public class camera extends ViewGroup implements SurfaceHolder.Callback  {
     
     public void resume()
     {
-        if(activated)
+        if(resumeActivated)
             activate(flash);
     }
 
@@ -244,15 +249,15 @@ public class camera extends ViewGroup implements SurfaceHolder.Callback  {
     
     
     /**
-     * Sorts the given list in place, ascending. Returns the last size whose width and height both
-     * fit within maxRes, or the smallest size if none fits. Example: 176x144, 320x240 and 640x480
-     * with maxRes 320 give 320x240.
+     * Sorts the given list in place, ascending by width, then height. Returns the last size whose
+     * width and height both fit within maxRes, or the smallest size if none fits. Example: 176x144,
+     * 320x240 and 640x480 with maxRes 320 give 320x240.
      */
     Size getBestCameraSize(List<Camera.Size> sizes, int maxRes)
 	{
 		Collections.sort(sizes, new Comparator<Camera.Size>() {
 		    public int compare(Size a, Size b) {
-		    	if(a.width < b.width || a.height < b.height)
+		    	if(a.width < b.width || (a.width == b.width && a.height < b.height))
 		    		return -1;
 		    	else if(a.width == b.width && a.height == b.height)
 		    		return 0;

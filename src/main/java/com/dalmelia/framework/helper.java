@@ -35,6 +35,7 @@ public class helper {
 	 
 	    InputStream istr = assetManager.open(strName);
 	    Bitmap bitmap = BitmapFactory.decodeStream(istr);
+	    istr.close();
 	 
 	    return bitmap;
 	}
@@ -167,14 +168,16 @@ public class helper {
 
 	
 	/**
-	 * Each call starts a new Timer thread. runFunc runs on that thread, not on the UI thread.
+	 * Each call starts a new Timer thread, which ends after the run. runFunc runs on that thread,
+	 * not on the UI thread.
 	 */
 	public static void setTimeout(final Runnable runFunc, final long milliseconds){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		   TimerTask task = new TimerTask() {
 		    @Override
 		    public void run() {
 		    	runFunc.run();;
+		    	timer.cancel();
 		    }
 		};
 			
@@ -184,9 +187,9 @@ public class helper {
 	
 	/**
 	 * The first run comes after one period. At a fixed rate, late runs are executed back to back
-	 * to catch up.
+	 * to catch up. Runs go on until the returned timer is cancelled.
 	 */
-	public static void setInterval(final Runnable runFunc, final long milliseconds){
+	public static Timer setInterval(final Runnable runFunc, final long milliseconds){
 		Timer timer = new Timer();
 		   TimerTask task = new TimerTask() {
 		        @Override
@@ -196,6 +199,7 @@ public class helper {
 		    };
 			
 		    timer.scheduleAtFixedRate(task, milliseconds, milliseconds);
+		    return timer;
 	}
 	
 	

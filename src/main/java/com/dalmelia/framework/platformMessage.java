@@ -305,7 +305,7 @@ public class platformMessage {
                 activity.showInput(value, showKeyboard);
             }
         }
-        else if(source.equals("camera")){
+        else if(source.equals("camera") && cam != null){
             if(subject.equals("activate")){
                 // Flash is on only when the value is exactly "withFlash".
                 if(cam != null && value.equals("withFlash")) {
@@ -328,7 +328,7 @@ public class platformMessage {
                 cam.setMaxPreviewRes(Integer.parseInt(value));
             }
         }
-        else if(source.equals("accelerometer")){
+        else if(source.equals("accelerometer") && sensorObj != null){
             if(subject.equals("activate")){
                 sensorObj.activate(Sensor.TYPE_ACCELEROMETER);
             }
@@ -336,7 +336,7 @@ public class platformMessage {
                 sensorObj.deactivate(Sensor.TYPE_ACCELEROMETER);
             }
         }
-        else if(source.equals("orientation")){
+        else if(source.equals("orientation") && sensorObj != null){
             if(subject.equals("activate")){
                 sensorObj.activate(Sensor.TYPE_ORIENTATION);
             }
@@ -344,7 +344,7 @@ public class platformMessage {
                 sensorObj.deactivate(Sensor.TYPE_ORIENTATION);
             }
         }
-        else if(source.equals("gyroscope")){
+        else if(source.equals("gyroscope") && sensorObj != null){
             if(subject.equals("activate")){
                 sensorObj.activate(Sensor.TYPE_GYROSCOPE);
             }

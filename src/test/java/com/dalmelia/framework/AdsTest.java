@@ -1,6 +1,7 @@
 package com.dalmelia.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
 import standin.Engine;
 
@@ -82,7 +86,14 @@ public class AdsTest {
 	public void amazonAdsShowTheirBannerAndInterstitial() throws Exception {
 		config.amazonStore = true;
 		try {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
 			Host host = new Host(Intent.CATEGORY_LAUNCHER);
+			// The banner's reload timer.
+			List<Thread> reload = new ArrayList<>();
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (thread.getName().startsWith("Timer-") && !before.contains(thread))
+					reload.add(thread);
+			assertEquals(1, reload.size());
 			assertEquals(Arrays.asList(true), Engine.calls("adSetBannerLoaded").get(0));
 			assertEquals(Arrays.asList(true), Engine.calls("adSetInterstitialLoaded").get(0));
 			assertEquals(View.GONE, find(host, AdLayout.class).getVisibility());
@@ -91,6 +102,11 @@ public class AdsTest {
 			assertEquals(View.VISIBLE, find(host, AdLayout.class).getVisibility());
 			host.send("ad|x|show|fullscreen");
 			closeAd(host);
+
+			// The reloads stop with the app.
+			host.finish();
+			reload.get(0).join(1000);
+			assertFalse(reload.get(0).isAlive());
 		} finally {
 			config.amazonStore = false;
 		}

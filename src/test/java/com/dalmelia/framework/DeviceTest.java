@@ -74,6 +74,10 @@ public class DeviceTest {
 		Camera device = (Camera) field.get(platformMessage.cam);
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, device.getParameters().getFlashMode());
 		assertTrue(shadowOf(device).isPreviewing());
+		// Paused and resumed, the camera is opened again.
+		host.controller.pause().resume();
+		device = (Camera) field.get(platformMessage.cam);
+		assertTrue(shadowOf(device).isPreviewing());
 
 		shadowOf(device).invokePreviewCallback(new byte[] {1, 2, 3});
 		Camera.Size preview = device.getParameters().getPreviewSize();
@@ -101,12 +105,16 @@ public class DeviceTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
 		Host.idle();
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		connectivity.getActiveNetworkInfo().setRoaming(true);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+		Host.idle();
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		app.sendBroadcast(new Intent("android.net.wifi.STATE_CHANGE").putExtra("networkInfo", 1));
 		Host.idle();
-		assertEquals(Arrays.asList(Arrays.asList(true, true, false, false, true), Arrays.asList(true, true, true, false, false)),
-				Engine.calls("networkState"));
+		// connected, wifi, mobile, roaming, metered: the default mobile network, roaming, then Wi-Fi.
+		assertEquals(Arrays.asList(Arrays.asList(true, false, true, false, true), Arrays.asList(true, false, true, true, true),
+				Arrays.asList(true, true, false, false, false)), Engine.calls("networkState"));
 
 		host.send("clipboard|copy|some text|");
 		assertEquals("some text", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());

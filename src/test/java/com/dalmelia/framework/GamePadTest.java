@@ -59,6 +59,10 @@ public class GamePadTest {
 		shadowOf(inputManager).addInputDevice(pad(9));
 		tellListeners(1, 9);
 		assertEquals(Arrays.asList(1), Engine.calls("gamePadConnected").get(1));
+		// A keyboard is no gamepad.
+		shadowOf(inputManager).addInputDevice(new InputDevice.Builder().setId(10).setSources(InputDevice.SOURCE_KEYBOARD).build());
+		tellListeners(1, 10);
+		assertEquals(2, Engine.calls("gamePadConnected").size());
 
 		KeyEvent press = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 9, 0);
 		host.activity.dispatchKeyEvent(press);

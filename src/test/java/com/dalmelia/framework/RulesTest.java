@@ -27,6 +27,10 @@ public class RulesTest {
 				device.new Size(320, 240)));
 		assertEquals(device.new Size(320, 240), platformMessage.cam.getBestCameraSize(sizes, 320));
 		assertEquals(device.new Size(176, 144), platformMessage.cam.getBestCameraSize(sizes, 100));
+		// Sizes of other shapes: one that fits is taken, not one beyond the limit.
+		sizes = new ArrayList<>(Arrays.asList(device.new Size(640, 480), device.new Size(720, 480), device.new Size(480, 480),
+				device.new Size(640, 360)));
+		assertEquals(device.new Size(480, 480), platformMessage.cam.getBestCameraSize(sizes, 480));
 		device.release();
 	}
 

@@ -123,7 +123,7 @@ public class Host {
 	 * EGL that does nothing. A class, not a proxy: a proxy would set up EGLContext, whose native EGL
 	 * the host lacks.
 	 */
-	static class NoEgl implements EGL10 {
+	public static class NoEgl implements EGL10 {
 		public boolean eglChooseConfig(EGLDisplay d, int[] a, EGLConfig[] c, int n, int[] m) { return false; }
 		public boolean eglCopyBuffers(EGLDisplay d, EGLSurface s, Object p) { return false; }
 		public EGLContext eglCreateContext(EGLDisplay d, EGLConfig c, EGLContext s, int[] a) { return null; }
