@@ -107,42 +107,40 @@ public class CppCom
 		float xdpi, float ydpi, boolean isHomeDevice);
 
 	/**
-	 * int_str is passed straight to the Locale constructor, so casing rules follow that language
+	 * language is passed straight to the Locale constructor, so casing rules follow that language
 	 * (Turkish dotted i, for example).
 	 */
-	public static String toUppercase(String str, String int_str)
+	public static String toUppercase(String str, String language)
 	{
-		return str.toUpperCase(new Locale(int_str));
+		return str.toUpperCase(new Locale(language));
 	}
 
-	public static String toLowercase(String str, String int_str)
+	public static String toLowercase(String str, String language)
 	{
-		return str.toLowerCase(new Locale(int_str));
+		return str.toLowerCase(new Locale(language));
 	}
 
 	/**
 	 * Strings of length 0 or 1 go through the locale-aware path. Longer strings change only their
 	 * first UTF-16 unit, using the default locale, and leave the rest as is.
 	 */
-	public static String toUpperFirstChar(String str, String int_str)
+	public static String toUpperFirstChar(String str, String language)
 	{
 		if (str.length() <= 1)
-			return toUppercase(str, int_str);
+			return toUppercase(str, language);
 
-		String result = str.substring(0, 1).toUpperCase() + str.substring(1);
-		return result;
+		return str.substring(0, 1).toUpperCase() + str.substring(1);
 	}
 
 	/**
 	 * Same rules as toUpperFirstChar, but lowering the first character.
 	 */
-	public static String toLowerFirstChar(String str, String int_str)
+	public static String toLowerFirstChar(String str, String language)
 	{
 		if (str.length() <= 1)
-			return toLowercase(str, int_str);
+			return toLowercase(str, language);
 
-		String result = str.substring(0, 1).toLowerCase() + str.substring(1);
-		return result;
+		return str.substring(0, 1).toLowerCase() + str.substring(1);
 	}
 
 	/**
