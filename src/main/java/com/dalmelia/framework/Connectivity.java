@@ -43,12 +43,12 @@ public class Connectivity extends BroadcastReceiver {
         if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
             connected = true;
         }
-        else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
+        else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
             connectivity = false;
         }
         if (netInfo != null
                         && netInfo.isConnected()
-                        && netInfo.getType() == 9) // ConnectivityManager.TYPE_ETHERNET
+                        && netInfo.getType() == ConnectivityManager.TYPE_ETHERNET)
             ethernet = true;
         if (netInfo != null
                         && netInfo.isConnected()

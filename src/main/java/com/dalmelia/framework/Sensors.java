@@ -8,8 +8,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 /**
- * Wraps three sensors. The type codes 1, 3 and 4 used by the public methods are the values of
- * Sensor.TYPE_ACCELEROMETER, TYPE_ORIENTATION and TYPE_GYROSCOPE.
+ * Wraps three sensors. The public methods take Sensor.TYPE_ACCELEROMETER, TYPE_ORIENTATION or
+ * TYPE_GYROSCOPE as the type.
  */
 public class Sensors {
 	
@@ -89,11 +89,11 @@ public class Sensors {
 	 */
 	public SensorEntry getSensorByType(int type)
 	{
-		if(type == 1)
+		if(type == Sensor.TYPE_ACCELEROMETER)
 			return accelerometer;
-		else if(type == 3)
+		else if(type == Sensor.TYPE_ORIENTATION)
 			return orientation;
-		else if(type == 4)
+		else if(type == Sensor.TYPE_GYROSCOPE)
 			return gyroscope;
 
 		return null;
@@ -113,14 +113,12 @@ public class Sensors {
 	public boolean isAvailiable(int type)
 	{
 		PackageManager pm = context.getPackageManager();
-        boolean hasGps = pm.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
-        boolean hasAccel = pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER);
         
-		if(type == 1)
+		if(type == Sensor.TYPE_ACCELEROMETER)
 			return pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER);
-		else if(type == 3) //orientation is always reported as available
+		else if(type == Sensor.TYPE_ORIENTATION) //orientation is always reported as available
             return true;
-		else if(type == 4)
+		else if(type == Sensor.TYPE_GYROSCOPE)
 			return pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
 		return false;
 	}
