@@ -91,7 +91,7 @@ public class GamePadController implements InputManagerCompat.InputDeviceListener
 		{
 			gamePadDevice dev = devices.valueAt(x);
 			if (dev.id == id)
-				return devices.valueAt(x);
+				return dev;
 		}
 
 		return null;
@@ -233,9 +233,6 @@ public class GamePadController implements InputManagerCompat.InputDeviceListener
 				float y = event.getAxisValue(MotionEvent.AXIS_Y);
 				float z = event.getAxisValue(MotionEvent.AXIS_Z);
 				float rz = event.getAxisValue(MotionEvent.AXIS_RZ);
-
-				event.getAxisValue(MotionEvent.AXIS_RTRIGGER);
-				event.getAxisValue(MotionEvent.AXIS_LTRIGGER);
 
 				float brake = event.getAxisValue(MotionEvent.AXIS_BRAKE);
 				float gas = event.getAxisValue(MotionEvent.AXIS_GAS);
