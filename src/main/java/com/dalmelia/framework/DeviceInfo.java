@@ -85,8 +85,7 @@ public class DeviceInfo
 		safeAreaHeight = outSize.y;
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		WindowManager wmDisplay = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-		wmDisplay.getDefaultDisplay().getMetrics(displayMetrics);
+		display.getMetrics(displayMetrics);
 		float xdpi = displayMetrics.xdpi;
 		float ydpi = displayMetrics.ydpi;
 

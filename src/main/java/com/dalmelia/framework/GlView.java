@@ -85,7 +85,7 @@ public class GlView extends GLSurfaceView {
     }
 
     public void setFPSLimit(int fps) {
-        this.fpsLimit = fps;
+        fpsLimit = fps;
     }
 
     @Override

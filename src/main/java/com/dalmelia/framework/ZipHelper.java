@@ -111,8 +111,7 @@ public class ZipHelper {
     		for (Entry<String, ZipEntry> file : entries) {
     			if (file.getKey().equals(relativePath)) 
     			{
-    				ZipEntry file2 = (ZipEntry) file.getValue();
-    				InputStream inStream = zip.getInputStream(file2);
+    				InputStream inStream = zip.getInputStream(file.getValue());
 
     	            int read = 0;
     	            // The entry is copied in 16 KiB chunks.

@@ -45,7 +45,7 @@ public class helper {
 		int duration = Toast.LENGTH_SHORT;
 		if(longDelay)
 			duration = Toast.LENGTH_LONG;
-		android.widget.Toast toast = android.widget.Toast.makeText(context, info, duration);
+		Toast toast = Toast.makeText(context, info, duration);
 		toast.show();
 	}
 	
@@ -176,7 +176,7 @@ public class helper {
 		   TimerTask task = new TimerTask() {
 		    @Override
 		    public void run() {
-		    	runFunc.run();;
+		    	runFunc.run();
 		    	timer.cancel();
 		    }
 		};
@@ -194,7 +194,7 @@ public class helper {
 		   TimerTask task = new TimerTask() {
 		        @Override
 		        public void run() {
-		        	runFunc.run();;
+		        	runFunc.run();
 		        }
 		    };
 			
