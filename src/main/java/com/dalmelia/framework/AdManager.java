@@ -271,7 +271,7 @@ public class AdManager {
 
         // A banner that loads while hidden is kept GONE, so timer reloads do not reveal a banner
         // the app hid.
-        class SampleAdListener extends DefaultAdListener {
+        class BannerAdListener extends DefaultAdListener {
 
             @Override
             public void onAdLoaded(final Ad ad, final AdProperties adProperties) {
@@ -306,7 +306,7 @@ public class AdManager {
                 bannerViewAmazon.loadAd();
             }
         }
-        bannerViewAmazon.setListener(new SampleAdListener());
+        bannerViewAmazon.setListener(new BannerAdListener());
 
         // request an ad on your UI thread.
         AdTargetingOptions targetingOptions = new AdTargetingOptions();
@@ -325,7 +325,7 @@ public class AdManager {
 
         // showInterstitial checks only interstitialReceived before showing an Amazon ad, so the
         // flag must follow each load result.
-        class MyCustomAdListener extends DefaultAdListener {
+        class InterstitialAdListener extends DefaultAdListener {
 
             @Override
             public void onAdLoaded(com.amazon.device.ads.Ad ad, AdProperties adProperties) {
@@ -385,7 +385,7 @@ public class AdManager {
 
         }
 
-        interstitialAmazonView.setListener(new MyCustomAdListener());
+        interstitialAmazonView.setListener(new InterstitialAdListener());
         interstitialAmazonView.loadAd();
     }
 

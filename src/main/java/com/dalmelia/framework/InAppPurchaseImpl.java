@@ -225,20 +225,20 @@ public class InAppPurchaseImpl extends InAppPurchase {
                         ArrayList<String> pricesList = prices.getStringArrayList("DETAILS_LIST");
                         for (String thisResponse : pricesList) {
                             JSONObject object = null;
-                            String clusterMap0 = "";
-                            String clusterMap1 = "";
+                            String productId = "";
+                            String price = "";
                             try
                             {
                                 object = new JSONObject(thisResponse);
-                                clusterMap0 = object.getString("productId");
-                                clusterMap1 = object.getString("price");
+                                productId = object.getString("productId");
+                                price = object.getString("price");
                             }
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
                             }
 
-                            CppCom.inAppSetPrice(clusterMap0, clusterMap1);
+                            CppCom.inAppSetPrice(productId, price);
                         }
                     }
                 }

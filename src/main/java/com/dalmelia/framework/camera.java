@@ -97,13 +97,13 @@ public class camera extends ViewGroup implements SurfaceHolder.Callback  {
 	
 	
 	/**
-	 * Any previous camera is released first, so repeated calls do not hold the device twice. flo
-	 * requests the torch.
+	 * Any previous camera is released first, so repeated calls do not hold the device twice.
+	 * useFlash requests the torch.
 	 */
-	public void activate(boolean flo)
+	public void activate(boolean useFlash)
 	{		
 		deactivate();
-		Log.d("logging", "camera activated (java) flash:" + flo);
+		Log.d("logging", "camera activated (java) flash:" + useFlash);
 		
         try
 		{
@@ -120,7 +120,7 @@ public class camera extends ViewGroup implements SurfaceHolder.Callback  {
         	return;
         activated = true;
         
-        flash = flo;
+        flash = useFlash;
         
         previewCallback = new Camera.PreviewCallback() {
         public void onPreviewFrame(byte[] data, Camera cam) 
@@ -245,7 +245,7 @@ public class camera extends ViewGroup implements SurfaceHolder.Callback  {
     }
 
 
-    public void surfaceDestroyed(SurfaceHolder arg0) { }
+    public void surfaceDestroyed(SurfaceHolder holder) { }
     
     
     /**
