@@ -31,8 +31,7 @@ public class Connectivity extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         boolean connected = false;
-        boolean connectivity = false;
-        boolean ethernet = false, wifi = false, mobile = false;
+        boolean wifi = false, mobile = false;
         // Broadcasts without extras are ignored and report nothing.
         if (intent == null || intent.getExtras() == null)
             return;
@@ -43,13 +42,6 @@ public class Connectivity extends BroadcastReceiver {
         if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
             connected = true;
         }
-        else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
-            connectivity = false;
-        }
-        if (netInfo != null
-                        && netInfo.isConnected()
-                        && netInfo.getType() == ConnectivityManager.TYPE_ETHERNET)
-            ethernet = true;
         if (netInfo != null
                         && netInfo.isConnected()
                         && netInfo.getType() == ConnectivityManager.TYPE_WIFI)
@@ -58,10 +50,6 @@ public class Connectivity extends BroadcastReceiver {
                         && netInfo.isConnected()
                         && netInfo.getType() == ConnectivityManager.TYPE_MOBILE)
             mobile = true;
-
-        // connectivity is true only for a connected Ethernet, Wi-Fi or mobile network. Other
-        // network types can report connected as true with connectivity false.
-        connectivity = ethernet || wifi || mobile;
 
         CppCom.networkState(connected, wifi, mobile, netInfo != null && netInfo.isRoaming(), manager.isActiveNetworkMetered());
     }

@@ -308,15 +308,15 @@ public class platformMessage {
         else if(source.equals("camera") && cam != null){
             if(subject.equals("activate")){
                 // Flash is on only when the value is exactly "withFlash".
-                if(cam != null && value.equals("withFlash")) {
+                if(value.equals("withFlash")) {
                     cam.activate(true);
                 }
-                else if(cam != null){
+                else {
                     cam.activate(false);
                 }
             }
             else if(subject.equals("deactivate")){
-                if(cam != null) cam.deactivate();
+                cam.deactivate();
             }
             else if(subject.equals("takePhoto")){
                 cam.takePhoto();
